@@ -72,7 +72,7 @@ class NetworkInterfaceManagerTest {
 
 		IPConfiguration conf = NetworkInterfaceManager.getIPConfiguration(this.lo);
 		assertTrue(conf.isStatic());
-		assertEquals(NetworkInterface.getByName("lo").getInetAddresses().nextElement(), conf.getIP());
+		assertEquals(this.lo.getInetAddresses().nextElement(), conf.getIP());
 		assertEquals(InetAddress.getByName("255.255.255.0"), conf.getNetmask());
 		assertEquals(InetAddress.getByName("192.0.2.1"), conf.getGateway());
 		assertArrayEquals(dns, conf.getDNS());
