@@ -155,7 +155,6 @@ NATIVE(startConfiguration)(NAME_PARAMS, jboolean blocking) {
 	return 0;
 }
 
-/* NetworkInterfaceManager passes the choice as the fourth argument and the retry flag as the last. */
 NATIVE(useDHCP)(NAME_PARAMS, jboolean use, jboolean blocking) {
 	FIND_NETIF;
 	netif->pending.isStatic = !use;

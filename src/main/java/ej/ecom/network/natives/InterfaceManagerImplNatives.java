@@ -30,19 +30,12 @@ public class InterfaceManagerImplNatives {
 	
 	public static native int startConfiguration(byte[] interfaceName,  int nameOffset,  int nameLength,  boolean blocking);
 	
-	/**
-	 * Unlike its neighbours, this method takes no blocking flag, only the two booleans setIp and
-	 * dhcp.
-	 */
-	public static native int useDHCP(byte[] interfaceName,  int nameOffset,  int nameLength, boolean setIp, boolean dhcp);
+	public static native int useDHCP(byte[] interfaceName,  int nameOffset,  int nameLength, boolean use, boolean blocking);
 	public static native int setIP(byte[] interfaceName,  int nameOffset,  int nameLength,  byte[] ip, int ipOffset, int ipSize,  boolean blocking);
 	public static native int setNetmask(byte[] interfaceName,  int nameOffset,  int nameLength,   byte[] netmask,  int netmaskOffset,  int netmaskSize,  boolean blocking);
 	public static native int setGateway(byte[] interfaceName,  int nameOffset,  int nameLength,  byte[] gateway, int gatewayOffset, int gatewaySize,  boolean blocking);
 	
-	/**
-	 * Like useDHCP, this method takes no blocking flag.
-	 */
-	public static native int useStaticDNS(byte[] interfaceName,  int nameOffset,  int nameLength,  boolean setDns, boolean staticDns);
+	public static native int useStaticDNS(byte[] interfaceName,  int nameOffset,  int nameLength,  boolean use, boolean blocking);
 	public static native int setDNS(byte[] interfaceName,  int nameOffset,  int nameLength,  byte[] dns, int dnsOffset, int dnsSize,  int number,  boolean blocking);
 	
 	public static native int endConfiguration(byte[] interfaceName,  int nameOffset,  int nameLength,  boolean blocking);
