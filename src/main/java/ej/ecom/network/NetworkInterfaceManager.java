@@ -272,8 +272,7 @@ public class NetworkInterfaceManager {
 			IPConfiguration conf = new IPConfiguration();
 			
 			// IP
-			boolean isStatic = NetworkInterfaceManager.isStatic();
-			conf.useDHCP(!isStatic);
+			conf.useDHCP(!NetworkInterfaceManager.isStatic());
 			// The IP is taken from the java.net interface list, not from a native. The loop does
 			// not stop at the first match, so if several interfaces share the name the last one's
 			// first address wins; with no match the IP stays null.
@@ -291,16 +290,13 @@ public class NetworkInterfaceManager {
 			}
 			
 			// Netmask
-			InetAddress netmask = NetworkInterfaceManager.getNetmask();
-			conf.setNetmask(netmask);
+			conf.setNetmask(NetworkInterfaceManager.getNetmask());
 			
 			// Gateway
-			InetAddress gateway = NetworkInterfaceManager.getGateway();
-			conf.setGateway(gateway);
+			conf.setGateway(NetworkInterfaceManager.getGateway());
 			
 			// DNS
-			boolean isDNSStatic = NetworkInterfaceManager.isDNSStatic();
-			conf.useStaticDNS(isDNSStatic);
+			conf.useStaticDNS(NetworkInterfaceManager.isDNSStatic());
 			
 			// Entries that come back null are dropped, so the array can be shorter than count.
 			// With zero entries the result is an empty array, not null.
@@ -313,9 +309,7 @@ public class NetworkInterfaceManager {
 				}
 			}
 			
-			InetAddress[] dns = new InetAddress[list.size()];
-			list.toArray(dns);
-			conf.setDNS(dns);
+			conf.setDNS(list.toArray(new InetAddress[list.size()]));
 			
 			return conf;
 		}
@@ -586,11 +580,10 @@ public class NetworkInterfaceManager {
 	}
 	
 	private static void setIP(InetAddress ip) throws IOException {
-		byte[] bytes = ip.getAddress();
 		// Exactly address.length (4) bytes are copied: a 16-byte IPv6 address contributes only its
 		// first four bytes, and a shorter array would make arraycopy throw
 		// IndexOutOfBoundsException. The netmask, gateway and DNS setters do the same.
-		System.arraycopy(bytes, 0, address, 0, address.length);
+		System.arraycopy(ip.getAddress(), 0, address, 0, address.length);
 		
 		int err = InterfaceManagerImplNatives.setIP(netifName, 0, netifName.length, address, 0, address.length, false);
 		while (err == J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
@@ -603,8 +596,7 @@ public class NetworkInterfaceManager {
 	}
 	
 	private static void setNetmask(InetAddress netmask) throws IOException {
-		byte[] bytes = netmask.getAddress();
-		System.arraycopy(bytes, 0, address, 0, address.length);
+		System.arraycopy(netmask.getAddress(), 0, address, 0, address.length);
 		
 		int err = InterfaceManagerImplNatives.setNetmask(netifName, 0, netifName.length, address, 0, address.length, false);
 		while (err == J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
@@ -617,8 +609,7 @@ public class NetworkInterfaceManager {
 	}
 	
 	private static void setGateway(InetAddress gateway) throws IOException {
-		byte[] bytes = gateway.getAddress();
-		System.arraycopy(bytes, 0, address, 0, address.length);
+		System.arraycopy(gateway.getAddress(), 0, address, 0, address.length);
 		
 		int err = InterfaceManagerImplNatives.setGateway(netifName, 0, netifName.length, address, 0, address.length, false);
 		while (err == J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
@@ -642,8 +633,7 @@ public class NetworkInterfaceManager {
 	}
 	
 	private static void setDNS(InetAddress dns, int index) throws IOException {
-		byte[] bytes = dns.getAddress();
-		System.arraycopy(bytes, 0, address, 0, address.length);
+		System.arraycopy(dns.getAddress(), 0, address, 0, address.length);
 		
 		int err = InterfaceManagerImplNatives.setDNS(netifName, 0, netifName.length, address, 0, address.length, index, false);
 		while (err == J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
