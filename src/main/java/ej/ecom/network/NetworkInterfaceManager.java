@@ -458,8 +458,8 @@ public class NetworkInterfaceManager {
 		} else {
 			try {
 				StringBuilder sb = new StringBuilder();
-				sb.append(String.valueOf(0xFF & address[0])).append('.').append(String.valueOf(0xFF & address[1])).append('.');
-				sb.append(String.valueOf(0xFF & address[2])).append('.').append(String.valueOf(0xFF & address[3]));
+				sb.append(0xFF & address[0]).append('.').append(0xFF & address[1]).append('.');
+				sb.append(0xFF & address[2]).append('.').append(0xFF & address[3]);
 				inet = InetAddress.getByName(sb.toString());
 			} catch (IllegalArgumentException ex) {
 				// Cannot do anything, do not return an address
@@ -484,8 +484,8 @@ public class NetworkInterfaceManager {
 		} else {
 			try {
 				StringBuilder sb = new StringBuilder();
-				sb.append(String.valueOf(0xFF & address[0])).append('.').append(String.valueOf(0xFF & address[1])).append('.');
-				sb.append(String.valueOf(0xFF & address[2])).append('.').append(String.valueOf(0xFF & address[3]));
+				sb.append(0xFF & address[0]).append('.').append(0xFF & address[1]).append('.');
+				sb.append(0xFF & address[2]).append('.').append(0xFF & address[3]);
 				inet = InetAddress.getByName(sb.toString());
 			} catch (IllegalArgumentException ex) {
 				// Cannot do anything, do not return an address
@@ -544,8 +544,8 @@ public class NetworkInterfaceManager {
 		} else {
 			try {
 				StringBuilder sb = new StringBuilder();
-				sb.append(String.valueOf(0xFF & address[0])).append('.').append(String.valueOf(0xFF & address[1])).append('.');
-				sb.append(String.valueOf(0xFF & address[2])).append('.').append(String.valueOf(0xFF & address[3]));
+				sb.append(0xFF & address[0]).append('.').append(0xFF & address[1]).append('.');
+				sb.append(0xFF & address[2]).append('.').append(0xFF & address[3]);
 				inet = InetAddress.getByName(sb.toString());
 			} catch (IllegalArgumentException ex) {
 				// Cannot do anything, do not return an address
