@@ -46,7 +46,7 @@ public class IPConfiguration {
 	/**
 	 * Sets if IP is set statically
 	 * 
-	 * @param use true to set DCHP, false to use a static IP
+	 * @param use true to use DHCP, false to use a static IP
 	 */
 	public void useDHCP(boolean use) {
 		// The flag is stored inverted: useDHCP(true) clears isStatic and useDHCP(false) sets it,
